@@ -81,12 +81,12 @@ public class Keke_Mark_Face extends AppCompatActivity {
         rl.setVisibility(View.VISIBLE);
         System.gc();
         try {
-            faceSwapView.setLayoutParams(new ViewGroup.LayoutParams(imagesizeW, imagesizeH));
             Matrix matrix = new Matrix();
             // This maps the crop width onto the screen width, e.g. a 540 px crop on a 1080 px
             // screen gives 2.0. It is applied to both axes so the aspect ratio is kept.
             final float scale = ((float) (screenwidth)) / (face.getWidth() * 1.0f);
             matrix.setScale(scale, scale);
+            faceSwapView.setLayoutParams(new ViewGroup.LayoutParams(screenwidth, Math.round(imagesizeH * scale)));
             Log.d("faceswap", "mainactivity scale " + scale);
             final Keke_Faceswap_FaceSwapView faceSwapView = this.faceSwapView;
             final int h = face.getHeight();
