@@ -512,10 +512,10 @@ public class Keke_Edit_Image extends AppCompatActivity {
 
     /**
      * Behaves like the back icon: it sets is_back and reopens Keke_Set_Face for a SWAP result.
+     * super is not called, since it would finish the editor before the result could come back.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Keke_Utils.is_back = true;
         startActivityForResult(new Intent(Keke_Edit_Image.this, Keke_Set_Face.class), SWAP);
     }
