@@ -3,7 +3,6 @@ package com.velrovan.swapfacephotoeditor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
@@ -84,11 +83,6 @@ public class Keke_AdjustBitmap {
     }
 
     private static Bitmap rotate(Bitmap bitmap, int degrees) {
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return degrees == 0 ? bitmap : Keke_Faceswap_Crop.RotateBitmap(bitmap, degrees);
     }
 }
