@@ -103,11 +103,13 @@ public class Keke_Faceswap_Crop extends AppCompatActivity {
 			} else {
 				Toast.makeText(this, "Something went wrond",
 						Toast.LENGTH_SHORT).show();
+				pd.dismiss();
 
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Something went Wrong",
 					Toast.LENGTH_SHORT).show();
+			pd.dismiss();
 		}
 
 		img_back.setOnClickListener(new OnClickListener() {

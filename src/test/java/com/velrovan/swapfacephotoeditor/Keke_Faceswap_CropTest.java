@@ -2,6 +2,7 @@ package com.velrovan.swapfacephotoeditor;
 
 import static android.graphics.Color.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -121,6 +122,7 @@ public class Keke_Faceswap_CropTest {
     public void noPictureToastsAndBackGoesHome() {
         Keke_Faceswap_Crop a = start(null);
         assertEquals("Something went wrond", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.pd.isShowing());
         a.img_back.performClick();
         assertEquals(Keke_Faceswap_MainActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
