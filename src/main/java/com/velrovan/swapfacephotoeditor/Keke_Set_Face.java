@@ -36,12 +36,13 @@ public class Keke_Set_Face extends AppCompatActivity {
     public static float py1;
     public static float py2;
     /**
-     * Static; it holds the single sticker that may be in edit mode at a time.
+     * Static; it holds the single sticker that may be in edit mode at a time, or null once that
+     * sticker's screen is destroyed.
      */
     public static StickerView mCurrentView;
     /**
-     * Static, so it outlives the activity. addStickerView appends to it and onTop moves a sticker
-     * to its end.
+     * Static, so it outlives the activity; onDestroy takes out that screen's stickers.
+     * addStickerView appends to it and onTop moves a sticker to its end.
      */
     static ArrayList<View> sticker_Views = new ArrayList<>();
     DisplayMetrics metrics;
@@ -149,6 +150,19 @@ public class Keke_Set_Face extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (int i = sticker_Views.size() - 1; i >= 0; i--) {
+            if (sticker_Views.get(i).getContext() == this) {
+                sticker_Views.remove(i);
+            }
+        }
+        if (mCurrentView != null && mCurrentView.getContext() == this) {
+            mCurrentView = null;
+        }
+    }
+
     /**
      * The file is named by the time in milliseconds and written as JPEG at quality 100. Only a
      * successful compress opens Keke_Edit_Image with the path in "ImagePath".
@@ -211,9 +225,10 @@ public class Keke_Set_Face extends AppCompatActivity {
 
             @Override
             public void onEdit(StickerView stickerView) {
-                // This relies on mCurrentView being non-null, which holds once any sticker has
-                // been added.
-                Keke_Set_Face.mCurrentView.setInEdit(false);
+                // mCurrentView is null when its screen was destroyed.
+                if (Keke_Set_Face.mCurrentView != null) {
+                    Keke_Set_Face.mCurrentView.setInEdit(false);
+                }
                 Keke_Set_Face.mCurrentView = stickerView;
                 Keke_Set_Face.mCurrentView.setInEdit(true);
             }

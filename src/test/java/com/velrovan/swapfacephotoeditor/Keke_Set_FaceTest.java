@@ -135,6 +135,18 @@ public class Keke_Set_FaceTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
+    // Swap again opens a second screen over this one; once it is gone, only these faces are held.
+    @Test
+    public void closedScreenLetsGoOfItsFaces() {
+        org.robolectric.android.controller.ActivityController<Keke_Set_Face> b = Robolectric.buildActivity(Keke_Set_Face.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        b.pause().stop().destroy();
+        assertEquals(2, Keke_Set_Face.sticker_Views.size());
+        assertNull(Keke_Set_Face.mCurrentView);
+        tap(200, 200);
+        assertEquals(FRAME, px(250, 98));
+    }
+
     @Test
     public void backOpensMarkFace() {
         a.findViewById(R.id.img_back).performClick();
