@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
@@ -236,6 +237,10 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
                         d_open.dismiss();
 
                         handleButtonClicked();
+                        // Without camera permission the capture throws; the system has been asked.
+                        if (ContextCompat.checkSelfPermission(Keke_Faceswap_MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                            return;
+                        }
 
                         // The authority must match the FileProvider declared for this package, or
                         // getUriForFile throws.

@@ -202,6 +202,9 @@ public class Keke_Faceswap_MainActivityTest {
         assertEquals(Keke_Faceswap_MainActivity.MY_PERMISSIONS_REQUEST_CODE, asked.requestCode);
         assertArrayEquals(PERMISSIONS, asked.requestedPermissions);
         assertFalse(folder.exists());
+        denied.findViewById(R.id.img_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_camera).performClick();
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(denied).getNextStartedActivityForResult().intent.getAction());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         denied.findViewById(R.id.img_creation).performClick();
