@@ -382,6 +382,7 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
                             startActivity(intent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "Something went Wrong", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
