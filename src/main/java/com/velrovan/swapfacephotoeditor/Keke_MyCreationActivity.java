@@ -76,10 +76,14 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
         startActivity(i);
         finish();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        pd.dismiss();
+    }
     public class loadCreation extends AsyncTask<Void,Void,Void> {
 
 
-        ProgressDialog pd;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -114,6 +118,10 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
         // nothing.
         if (file.isDirectory()) {
             arr_files = file.listFiles();
+            // listFiles gives null when the folder cannot be read; the list then stays empty.
+            if (arr_files == null) {
+                return;
+            }
             // LASTMODIFIED_REVERSE puts the most recently modified file first.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             int len_file = arr_files.length;
