@@ -488,7 +488,8 @@ public class Keke_Edit_Image extends AppCompatActivity {
             this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
 
             // Only a successful compress opens the share screen with the file path and finishes
-            // this one. If the file cannot be opened, nothing is saved and the editor stays open.
+            // this one. If the file cannot be opened, nothing is saved, a toast tells so and the
+            // editor stays open.
             if (saved) {
                 Intent img_share = new Intent(Keke_Edit_Image.this, Keke_ShareImageActivity.class);
                 img_share.putExtra("path", file.getAbsolutePath());
@@ -506,6 +507,7 @@ public class Keke_Edit_Image extends AppCompatActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Image not Saved", Toast.LENGTH_SHORT).show();
         }
     }
 
