@@ -225,12 +225,8 @@ public class Keke_Set_Face extends AppCompatActivity {
 
             @Override
             public void onEdit(StickerView stickerView) {
-                // mCurrentView is null when its screen was destroyed.
-                if (Keke_Set_Face.mCurrentView != null) {
-                    Keke_Set_Face.mCurrentView.setInEdit(false);
-                }
-                Keke_Set_Face.mCurrentView = stickerView;
-                Keke_Set_Face.mCurrentView.setInEdit(true);
+                // setCurrentEdit allows for mCurrentView being null once its screen was destroyed.
+                setCurrentEdit(stickerView);
             }
 
             @Override
