@@ -31,7 +31,7 @@ public class Keke_Faceswap_FaceAdjustment {
 	float centerY;
 
 	// Image to show on the View
-	Bitmap facaImage;
+	Bitmap faceImage;
 
 	// Matrix for transformations
 	Matrix matrix;
@@ -43,18 +43,17 @@ public class Keke_Faceswap_FaceAdjustment {
 	// Is the current image selected
 	boolean isSelected;
 
-	Keke_Faceswap_FaceAdjustment(Bitmap facaImage, float x, float y) {
-		this.facaImage = facaImage;
+	Keke_Faceswap_FaceAdjustment(Bitmap faceImage, float x, float y) {
+		this.faceImage = faceImage;
 		this.x = x;
 		this.y = y;
 
 		// Center point of the image
-		centerX = x + facaImage.getWidth() * 0.5f;
-		centerY = y + facaImage.getHeight() * 0.5f;
+		centerX = x + faceImage.getWidth() * 0.5f;
+		centerY = y + faceImage.getHeight() * 0.5f;
 
 		// Initializing
 		matrix = new Matrix();
-		new Paint();
 		selectPaint = new Paint();
 
 		selectPaint.setStyle(Paint.Style.STROKE);
@@ -75,12 +74,12 @@ public class Keke_Faceswap_FaceAdjustment {
 		canvas.scale(scaleFactor, scaleFactor, centerX, centerY);
 
 		// Draw the image around its center point
-		canvas.drawBitmap(facaImage, (float) (centerX - facaImage.getWidth() * 0.5), (float) (centerY - facaImage.getHeight() * 0.5), paint);
+		canvas.drawBitmap(faceImage, (float) (centerX - faceImage.getWidth() * 0.5), (float) (centerY - faceImage.getHeight() * 0.5), paint);
 
 		if (isSelected) {
 			// The outline is drawn inside the same transform, so it turns and scales with the
 			// image.
-			canvas.drawRect((float) (centerX - facaImage.getWidth() * 0.5), (float) (centerY - facaImage.getHeight() * 0.5), (float) (centerX + facaImage.getWidth() * 0.5), (float) (centerY + facaImage.getHeight() * 0.5), selectPaint);
+			canvas.drawRect((float) (centerX - faceImage.getWidth() * 0.5), (float) (centerY - faceImage.getHeight() * 0.5), (float) (centerX + faceImage.getWidth() * 0.5), (float) (centerY + faceImage.getHeight() * 0.5), selectPaint);
 		}
 
 		// Restore the Canvas back to its saved state
@@ -115,21 +114,21 @@ public class Keke_Faceswap_FaceAdjustment {
 	boolean isTouched(float touchX, float touchY) {
 		// Tests the scaled box without rotation, and edges count as misses. Width 200, scale 1.5
 		// and center 500 accept x strictly between 350 and 650.
-		if (touchX <= centerX - facaImage.getWidth() * scaleFactor * 0.5 || touchX >= centerX + facaImage.getWidth() * scaleFactor * 0.5
-				|| touchY <= centerY - facaImage.getHeight() * scaleFactor * 0.5 || touchY >= centerY + facaImage.getHeight() * scaleFactor * 0.5)
+		if (touchX <= centerX - faceImage.getWidth() * scaleFactor * 0.5 || touchX >= centerX + faceImage.getWidth() * scaleFactor * 0.5
+				|| touchY <= centerY - faceImage.getHeight() * scaleFactor * 0.5 || touchY >= centerY + faceImage.getHeight() * scaleFactor * 0.5)
 			return false;
 
 		return true;
 	}
 
-	// Get Bitmap of this perticluar Object
-	public Bitmap getFacaImage() {
-		return facaImage;
+	// Get Bitmap of this particular Object
+	public Bitmap getFaceImage() {
+		return faceImage;
 	}
 
-	// Set Bitmap of this perticluar Object
-	public void setFacaImage(Bitmap facaImage) {
-		this.facaImage = facaImage;
+	// Set Bitmap of this particular Object
+	public void setFaceImage(Bitmap faceImage) {
+		this.faceImage = faceImage;
 	}
 
 	// Get the x position of bitmap
