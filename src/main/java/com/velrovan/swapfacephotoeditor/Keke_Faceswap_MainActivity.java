@@ -1,5 +1,6 @@
 package com.velrovan.swapfacephotoeditor;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -66,7 +67,7 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
     Keke_RequestPermissionHandler request_Handler;
     ImageView gallery;
     Uri imageUri;
-    String[] permisions = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,14 +239,14 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
 
                         handleButtonClicked();
                         // Without camera permission the capture throws; the system has been asked.
-                        if (ContextCompat.checkSelfPermission(Keke_Faceswap_MainActivity.this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(Keke_Faceswap_MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
 
                         // The authority must match the FileProvider declared for this package, or
                         // getUriForFile throws.
                         imageUri = FileProvider.getUriForFile(Keke_Faceswap_MainActivity.this, getPackageName() + ".provider", mTemp);
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(intent, REQUEST_CAMERA);
@@ -269,7 +270,7 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
 
                         // The chooser wraps the picker, and the result comes back with
                         // RESULT_GALLERY.
-                        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         photoPickerIntent.setType("image/*");
                         startActivityForResult(Intent.createChooser(photoPickerIntent, getResources().getString(R.string.select_image)), RESULT_GALLERY);
                     }
@@ -304,7 +305,7 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
      */
     private void handleButtonClicked() {
 
-        request_Handler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new Keke_RequestPermissionHandler.RequestPermissionListener() {
+        request_Handler.requestPermission(this, permissions, MY_PERMISSIONS_REQUEST_CODE, new Keke_RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
                 rootFolder = new File(root + "/" + getResources().getString(R.string.app_folder));
@@ -356,7 +357,7 @@ public class Keke_Faceswap_MainActivity extends AppCompatActivity {
 
                     try {
                         Intent intent = new Intent(Keke_Faceswap_MainActivity.this, Keke_Faceswap_Crop.class);
-                        intent.putExtra("path", mTemp.getAbsolutePath().toString());
+                        intent.putExtra("path", mTemp.getAbsolutePath());
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.e("e", e.toString());
