@@ -65,29 +65,29 @@ public class Keke_Faceswap_Crop extends AppCompatActivity {
 		custom = (ImageView) findViewById(R.id.custom);
 		square = (ImageView) findViewById(R.id.square);
 
-		LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) img_back
+		LinearLayout.LayoutParams params_head = (LinearLayout.LayoutParams) img_back
 				.getLayoutParams();
 		// Sizes scale from a 1080x1920 layout. On a 720x1280 screen 88 becomes 88*720/1080 = 58
 		// wide and 58 high. Both buttons share this one params object.
-		params3.width = (screenwidth * 88) / 1080;
-		params3.height = (screenheight * 88) / 1920;
-		params3.gravity = Gravity.CENTER;
+		params_head.width = (screenwidth * 88) / 1080;
+		params_head.height = (screenheight * 88) / 1920;
+		params_head.gravity = Gravity.CENTER;
 
-		img_back.setLayoutParams(params3);
-		img_done.setLayoutParams(params3);
+		img_back.setLayoutParams(params_head);
+		img_done.setLayoutParams(params_head);
 
-		LinearLayout.LayoutParams params4 = (LinearLayout.LayoutParams) left
+		LinearLayout.LayoutParams params_tools = (LinearLayout.LayoutParams) left
 				.getLayoutParams();
 
 		// Same scaling: on 720x1280 this gives 133x120. All four tool buttons share one params
 		// instance, so changing it changes all of them.
-		params4.width = (screenwidth * 200) / 1080;
-		params4.height = (screenheight * 180) / 1920;
-		params4.gravity = Gravity.CENTER;
-		left.setLayoutParams(params4);
-		right.setLayoutParams(params4);
-		custom.setLayoutParams(params4);
-		square.setLayoutParams(params4);
+		params_tools.width = (screenwidth * 200) / 1080;
+		params_tools.height = (screenheight * 180) / 1920;
+		params_tools.gravity = Gravity.CENTER;
+		left.setLayoutParams(params_tools);
+		right.setLayoutParams(params_tools);
+		custom.setLayoutParams(params_tools);
+		square.setLayoutParams(params_tools);
 
 
 
@@ -190,7 +190,7 @@ public class Keke_Faceswap_Crop extends AppCompatActivity {
 		@Override
 		public void run() {
 
-			imgBit = bitmapResize1(imgBit);
+			imgBit = bitmapResizeToCropView(imgBit);
 			pd.dismiss();
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img
 					.getLayoutParams();
@@ -207,7 +207,7 @@ public class Keke_Faceswap_Crop extends AppCompatActivity {
 	 * Scales to fit inside img and keeps the aspect ratio; integer division truncates. In a
 	 * 1080x1200 view, 4000x3000 becomes 1080x810 and 3000x4000 becomes 900x1200.
 	 */
-	public Bitmap bitmapResize1(Bitmap bitmap) {
+	public Bitmap bitmapResizeToCropView(Bitmap bitmap) {
 		int resizedWidth;
 		int resizedHeight;
 
@@ -253,7 +253,7 @@ public class Keke_Faceswap_Crop extends AppCompatActivity {
 	}
 
 	/**
-	 * Same fit rule as bitmapResize1, measured against any laid-out view.
+	 * Same fit rule as bitmapResizeToCropView, measured against any laid-out view.
 	 */
 	public static Bitmap bitmapResize(Bitmap bitmap, View v) {
 		int resizedWidth;
