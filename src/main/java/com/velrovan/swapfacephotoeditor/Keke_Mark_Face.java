@@ -84,11 +84,10 @@ public class Keke_Mark_Face extends AppCompatActivity {
             Matrix matrix = new Matrix();
             // This maps the crop width onto the screen width, e.g. a 540 px crop on a 1080 px
             // screen gives 2.0. It is applied to both axes so the aspect ratio is kept.
-            final float scale = ((float) (screenwidth)) / (face.getWidth() * 1.0f);
+            final float scale = (float) screenwidth / face.getWidth();
             matrix.setScale(scale, scale);
             faceSwapView.setLayoutParams(new ViewGroup.LayoutParams(screenwidth, Math.round(imagesizeH * scale)));
             Log.d("faceswap", "mainactivity scale " + scale);
-            final Keke_Faceswap_FaceSwapView faceSwapView = this.faceSwapView;
             final int h = face.getHeight();
             final int w = face.getWidth();
             System.out.println("MyHandeW " + h + "*" + w);
@@ -188,10 +187,9 @@ public class Keke_Mark_Face extends AppCompatActivity {
             try {
                 faceSwapView.setLayoutParams(new ViewGroup.LayoutParams(imagesizeW, imagesizeH));
                 Matrix matrix = new Matrix();
-                final float scale = ((float) (screenwidth)) / (face.getWidth() * 1.0f);
+                final float scale = (float) screenwidth / face.getWidth();
                 matrix.setScale(scale, scale);
                 Log.d("faceswap", "mainactivity scale " + scale);
-                final Keke_Faceswap_FaceSwapView faceSwapView = Keke_Mark_Face.this.faceSwapView;
                 final int h = face.getHeight();
                 final int w = face.getWidth();
                 System.out.println("MyHandeW " + h + "*" + w);
