@@ -179,7 +179,7 @@ public class Keke_Set_Face extends AppCompatActivity {
         try {
             FileOutputStream fOut = new FileOutputStream(file);
             boolean save  = bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(file.getAbsolutePath())));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
             if(save){
                 Intent intent = new Intent(Keke_Set_Face.this,Keke_Edit_Image.class);
                 intent.putExtra("ImagePath",file.getAbsolutePath());
@@ -208,9 +208,9 @@ public class Keke_Set_Face extends AppCompatActivity {
         savelay.setDrawingCacheEnabled(true);
         savelay.buildDrawingCache();
         // The bitmap is copied before the drawing cache is destroyed on the next line.
-        Bitmap bmp1 = Bitmap.createBitmap(savelay.getDrawingCache());
+        Bitmap frameBitmap = Bitmap.createBitmap(savelay.getDrawingCache());
         savelay.destroyDrawingCache();
-        return bmp1;
+        return frameBitmap;
     }
 
     public void addStickerView(Bitmap faceBitmap) {
@@ -271,17 +271,17 @@ public class Keke_Set_Face extends AppCompatActivity {
         int finalWidth=maxWidth;
         int finalHeight=maxHeight;
         if(originalWidth>=originalHeight) {
-            int yy = originalHeight * maxWidth / originalWidth;
-            if(yy>maxHeight){
-                finalWidth=maxHeight*maxWidth/yy;
+            int fittedHeight = originalHeight * maxWidth / originalWidth;
+            if(fittedHeight>maxHeight){
+                finalWidth=maxHeight*maxWidth/fittedHeight;
             }else
-                finalHeight=yy;
+                finalHeight=fittedHeight;
         }else{
-            int xx = originalWidth * maxHeight / originalHeight;
-            if(xx>maxWidth){
-                finalHeight=maxWidth*maxHeight/xx;
+            int fittedWidth = originalWidth * maxHeight / originalHeight;
+            if(fittedWidth>maxWidth){
+                finalHeight=maxWidth*maxHeight/fittedWidth;
             }else
-                finalWidth=xx;
+                finalWidth=fittedWidth;
         }
         return Bitmap.createScaledBitmap(original, finalWidth, finalHeight, true);
     }
