@@ -15,6 +15,6 @@ public class Keke_StickerAdapter extends Keke_ThumbAdapter {
 
     @Override
     void onThumbClick(int position) {
-        ((Keke_Edit_Image) context).getSticker(position);
+        ((Keke_Edit_Image) context).addSticker(position);
     }
 }

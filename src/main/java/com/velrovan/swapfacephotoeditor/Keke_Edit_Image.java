@@ -284,7 +284,7 @@ public class Keke_Edit_Image extends AppCompatActivity {
 
     //decode sticker bitmaps
     public void getStickerBmp() {
-        // Index i here matches index i in sticker_arr. getSticker relies on this, since it looks
+        // Index i here matches index i in sticker_arr. addSticker relies on this, since it looks
         // stickers up by adapter position.
         stickerList = new ArrayList<Bitmap>();
         stickerList.clear();
@@ -311,7 +311,7 @@ public class Keke_Edit_Image extends AppCompatActivity {
     /**
      * pos indexes stickerList, so it must be within 0..18, the same range as sticker_arr.
      */
-    public void getSticker(int pos) {
+    public void addSticker(int pos) {
         final Keke_StickerView stickerView = new Keke_StickerView(this);
         stickerView.setStickerBitmap(stickerList.get(pos));
         stickerView.setOperationListener(new Keke_StickerView.OperationListener() {
@@ -476,8 +476,8 @@ public class Keke_Edit_Image extends AppCompatActivity {
         }
         // The name takes the current time in milliseconds, as in IMG_<millis>.jpg. A file with the
         // same name is deleted first.
-        final String Image_Name = "IMG_" + System.currentTimeMillis() + ".jpg";
-        final File file = new File(dirPath, Image_Name); // the File to save to
+        final String imageName = "IMG_" + System.currentTimeMillis() + ".jpg";
+        final File file = new File(dirPath, imageName); // the File to save to
         if (file.exists()) {
             file.delete();
         }
@@ -485,7 +485,7 @@ public class Keke_Edit_Image extends AppCompatActivity {
             FileOutputStream fOut = new FileOutputStream(file);
             // Quality 100 is the highest JPEG setting.
             boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(file.getAbsolutePath()))));
+            this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
             // Only a successful compress opens the share screen with the file path and finishes
             // this one. If the file cannot be opened, nothing is saved, a toast tells so and the
