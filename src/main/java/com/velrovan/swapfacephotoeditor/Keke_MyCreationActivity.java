@@ -35,7 +35,7 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
      * Static and shared with the adapter; it is cleared at the start of each scan, so earlier
      * visits do not add duplicates.
      */
-    public static ArrayList<String> arr_lst1 = new ArrayList<String>();
+    public static ArrayList<String> arr_path = new ArrayList<String>();
     RecyclerView rcv_creation;
     ProgressDialog pd = null;
     ImageView img_back;
@@ -102,8 +102,8 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.dismiss();
-            Keke_Creation_Adpter adpter=new Keke_Creation_Adpter(Keke_MyCreationActivity.this,arr_lst1);
-            rcv_creation.setAdapter(adpter);
+            Keke_Creation_Adpter adapter=new Keke_Creation_Adpter(Keke_MyCreationActivity.this,arr_path);
+            rcv_creation.setAdapter(adapter);
             GridLayoutManager gm=new GridLayoutManager(Keke_MyCreationActivity.this,2);
             rcv_creation.setLayoutManager(gm);
         }
@@ -113,7 +113,7 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
         // writes into.
         File file = new File(Environment.getExternalStorageDirectory().toString()+"/"+getResources().getString(R.string.app_folder));
         Log.e("file",""+file.getAbsolutePath());
-        arr_lst1.clear();
+        arr_path.clear();
         // If the folder is missing, the list stays empty after the clear and the grid shows
         // nothing.
         if (file.isDirectory()) {
@@ -124,7 +124,6 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
             }
             // LASTMODIFIED_REVERSE puts the most recently modified file first.
             Arrays.sort(arr_files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            int len_file = arr_files.length;
             for (int i = 0; i < arr_files.length; i++) {
                 String currentFile = arr_files[i].getName();
                 int dotIndex = currentFile.lastIndexOf(".");
@@ -137,7 +136,7 @@ public class Keke_MyCreationActivity extends AppCompatActivity {
                 String extension = currentFile.substring(dotIndex).toLowerCase();
                 Log.e("extension",""+extension);
                 if(extension.equals(".jpg")) {
-                    arr_lst1.add(arr_files[i].getAbsolutePath());
+                    arr_path.add(arr_files[i].getAbsolutePath());
                 }
             }
         }

@@ -56,7 +56,7 @@ public class Keke_MyCreationActivityTest {
         }
         Keke_MyCreationActivity a = open();
         assertEquals(Arrays.asList(new File(folder, "IMG_5.JPG").getPath(), new File(folder, "IMG_3.jpg").getPath(),
-                new File(folder, "IMG_6.jpg").getPath(), new File(folder, "IMG_1.jpg").getPath()), Keke_MyCreationActivity.arr_lst1);
+                new File(folder, "IMG_6.jpg").getPath(), new File(folder, "IMG_1.jpg").getPath()), Keke_MyCreationActivity.arr_path);
 
         RecyclerView grid = a.rcv_creation;
         assertEquals(4, grid.getAdapter().getItemCount());
