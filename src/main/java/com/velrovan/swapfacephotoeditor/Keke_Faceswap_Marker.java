@@ -101,42 +101,42 @@ public class Keke_Faceswap_Marker {
      * the new size above the handle size. For example, left 100, right 300, mark width 40, dx 50
      * gives 150..250, a width of 100.
      */
-    void onTouchMove(float returnDeltaX, float returnDeltaY) {
-        if (leftTouch && left + returnDeltaX * 2 < right - Keke_Faceswap_FaceSwapView.horizontalMark.getWidth()) {
-            left = left + returnDeltaX;
-            right = right - returnDeltaX;
-        } else if (rightTouch && right + returnDeltaX * 2 > left + Keke_Faceswap_FaceSwapView.horizontalMark.getWidth()) {
-            right = right + returnDeltaX;
-            left = left - returnDeltaX;
-        } else if (bottomTouch && bottom + returnDeltaY * 2 > top + Keke_Faceswap_FaceSwapView.horizontalMark.getHeight()) {
-            bottom = bottom + returnDeltaY;
-            top = top - returnDeltaY;
-        } else if (topTouch && top + Keke_Faceswap_FaceSwapView.horizontalMark.getHeight() < bottom - returnDeltaY * 2) {
-            top = top + returnDeltaY;
-            bottom = bottom - returnDeltaY;
+    void onTouchMove(float deltaX, float deltaY) {
+        if (leftTouch && left + deltaX * 2 < right - Keke_Faceswap_FaceSwapView.horizontalMark.getWidth()) {
+            left = left + deltaX;
+            right = right - deltaX;
+        } else if (rightTouch && right + deltaX * 2 > left + Keke_Faceswap_FaceSwapView.horizontalMark.getWidth()) {
+            right = right + deltaX;
+            left = left - deltaX;
+        } else if (bottomTouch && bottom + deltaY * 2 > top + Keke_Faceswap_FaceSwapView.horizontalMark.getHeight()) {
+            bottom = bottom + deltaY;
+            top = top - deltaY;
+        } else if (topTouch && top + Keke_Faceswap_FaceSwapView.horizontalMark.getHeight() < bottom - deltaY * 2) {
+            top = top + deltaY;
+            bottom = bottom - deltaY;
         }
         // Each axis moves only if the whole box stays inside the view on that axis. A blocked axis
         // stays put while the other still moves.
         if (moveAll) { // move all position with out size change
             boolean flagH = false, flagV = false;
-            if ((left + returnDeltaX < 0 || right + returnDeltaX >= Keke_Faceswap_FaceSwapView.viewWidth)) {
+            if ((left + deltaX < 0 || right + deltaX >= Keke_Faceswap_FaceSwapView.viewWidth)) {
                 flagH = true;
             }
-            if ((top + returnDeltaY <= 0 || bottom + returnDeltaY >= Keke_Faceswap_FaceSwapView.viewHeight)) {
+            if ((top + deltaY <= 0 || bottom + deltaY >= Keke_Faceswap_FaceSwapView.viewHeight)) {
                 flagV = true;
             }
             if (!flagH && !flagV) {
-                left = left + returnDeltaX;
-                right = right + returnDeltaX;
-                top = top + returnDeltaY;
-                bottom = bottom + returnDeltaY;
+                left = left + deltaX;
+                right = right + deltaX;
+                top = top + deltaY;
+                bottom = bottom + deltaY;
             } else if (flagH && flagV) { // on left/right and top/bottom side
             } else if (flagH) { // on left/right side
-                top = top + returnDeltaY;
-                bottom = bottom + returnDeltaY;
+                top = top + deltaY;
+                bottom = bottom + deltaY;
             } else if (flagV) { // on top/bottom side
-                left = left + returnDeltaX;
-                right = right + returnDeltaX;
+                left = left + deltaX;
+                right = right + deltaX;
             }
         }
         // The final clamp is to originalImage bounds, not the view. Clamping one side can leave
